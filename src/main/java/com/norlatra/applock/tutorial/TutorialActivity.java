@@ -203,25 +203,25 @@ public class TutorialActivity extends AppCompatActivity
     public void showStep(TutorialStepType stepType) {
         StepFragment fragment = StepFragment.newInstance(stepType);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.tutorial_root_layout, fragment);
-        transaction.b();
+        transaction.add(R.id.tutorial_root_layout, fragment);
+        transaction.commit();
     }
 
     public void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        transaction.a(R.id.tutorial_root_layout, fragment);
+        transaction.add(R.id.tutorial_root_layout, fragment);
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commit();
     }
 
     public void pushFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         // Stored under a tag so the FINISH step can find it and remove it.
-        transaction.b(R.id.a_tutorial_root_fragment_container, fragment, "LAST_FRAGMENT");
+        transaction.replace(R.id.a_tutorial_root_fragment_container, fragment, "LAST_FRAGMENT");
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commit();
     }
 
     private void advanceStep() {
@@ -244,7 +244,7 @@ public class TutorialActivity extends AppCompatActivity
                 // congratulations screen.
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("LAST_FRAGMENT");
                 if (fragment != null) {
-                    getSupportFragmentManager().beginTransaction().a(fragment).b();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
                 showFragment(StepFragment.newInstance(TutorialStepType.CONGRATULATIONS));
                 break;

@@ -1,0 +1,4 @@
+package com.norlatra.applock;
+
+public class AppLockHelper {
+}
