@@ -83,6 +83,9 @@ public class WizardTest {
         tap(wizard);
         assertStep(wizard, "Accessibility service", R.drawable.img_3);
         tap(wizard);
+        returnFrom(wizard, Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        assertStep(wizard, "Accessibility service", R.drawable.img_3); // not enabled yet
+        tap(wizard);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.moon.applock/com.norlatra.applock.service.DetectorService");
         returnFrom(wizard, Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -107,15 +110,6 @@ public class WizardTest {
         assertFalse(settings.getBoolean("first_launch", true));
         assertTrue(settings.getBoolean("setup_complete", false));
         assertTrue(wizard.isFinishing());
-    }
-
-    @Test
-    public void accessibilityStepWaitsForTheService() {
-        TutorialActivity wizard = start(new Intent());
-        tap(wizard);
-        tap(wizard);
-        returnFrom(wizard, Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        assertStep(wizard, "Accessibility service", R.drawable.img_3);
     }
 
     @Test

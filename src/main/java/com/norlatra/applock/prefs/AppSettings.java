@@ -13,17 +13,8 @@ import org.json.JSONException;
  * The app's settings, kept in SharedPreferences.
  */
 public class AppSettings {
-    public static final String PREFS_NAME = "app_settings";
-    public static final String KEY_INTRUDER_RECORDS = "intruder_records";
-    private static final String KEY_INTRUDER_CAMERA = "intruder_camera";
-    private static final String KEY_OVERLAY_REQUEST_PENDING = "overlay_request_pending";
-    private static final String KEY_OVERLAY_TUTORIAL_OPEN = "overlay_tutorial_open";
-    private static final String KEY_SECURITY_CHECK = "security_check";
-    private static final String KEY_FIRST_LAUNCH = "first_launch";
-    private static final String KEY_SETUP_COMPLETE = "setup_complete";
-
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 
     private static void put(Context context, String key, boolean value) {
@@ -31,49 +22,49 @@ public class AppSettings {
     }
 
     public static boolean isIntruderCameraEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_INTRUDER_CAMERA, true);
+        return prefs(context).getBoolean("intruder_camera", true);
     }
 
     /** Appends the record to the JSON list of intruder records. */
     public static void addIntruderRecord(Context context, IntruderRecord record) {
         try {
-            JSONArray records = new JSONArray(prefs(context).getString(KEY_INTRUDER_RECORDS, "[]"));
+            JSONArray records = new JSONArray(prefs(context).getString("intruder_records", "[]"));
             records.put(record.toJson());
-            prefs(context).edit().putString(KEY_INTRUDER_RECORDS, records.toString()).apply();
+            prefs(context).edit().putString("intruder_records", records.toString()).apply();
         } catch (JSONException e) {
             Log.e("AppSettings", "intruder record not stored", e);
         }
     }
 
     public static boolean isOverlayRequestPending(Context context) {
-        return prefs(context).getBoolean(KEY_OVERLAY_REQUEST_PENDING, true);
+        return prefs(context).getBoolean("overlay_request_pending", true);
     }
 
     public static void setOverlayRequestPending(Context context, boolean pending) {
-        put(context, KEY_OVERLAY_REQUEST_PENDING, pending);
+        put(context, "overlay_request_pending", pending);
     }
 
     public static boolean isOverlayTutorialOpen(Context context) {
-        return prefs(context).getBoolean(KEY_OVERLAY_TUTORIAL_OPEN, false);
+        return prefs(context).getBoolean("overlay_tutorial_open", false);
     }
 
     public static void setOverlayTutorialOpen(Context context, boolean open) {
-        put(context, KEY_OVERLAY_TUTORIAL_OPEN, open);
+        put(context, "overlay_tutorial_open", open);
     }
 
     public static boolean isSecurityCheckEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_SECURITY_CHECK, true);
+        return prefs(context).getBoolean("security_check", true);
     }
 
     public static void setSecurityCheckEnabled(Context context, boolean enabled) {
-        put(context, KEY_SECURITY_CHECK, enabled);
+        put(context, "security_check", enabled);
     }
 
     public static void setFirstLaunch(Context context, boolean firstLaunch) {
-        put(context, KEY_FIRST_LAUNCH, firstLaunch);
+        put(context, "first_launch", firstLaunch);
     }
 
     public static void setSetupComplete(Context context, boolean complete) {
-        put(context, KEY_SETUP_COMPLETE, complete);
+        put(context, "setup_complete", complete);
     }
 }
