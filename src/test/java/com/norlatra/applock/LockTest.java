@@ -77,9 +77,7 @@ public class LockTest {
 
     @Test
     public void detectorStartsLockServiceWithPackageInFront() {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName("com.example.bank");
-        detector.onAccessibilityEvent(event);
+        detector.onAccessibilityEvent(windowChange("com.example.bank"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.example.bank", started.getStringExtra(LockServiceExtras.EXTRA_PACKAGE_NAME));
@@ -173,11 +171,15 @@ public class LockTest {
 
     /** The package comes to the front: DetectorService hears it and starts AppLockService. */
     private void front(String packageName) {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(packageName);
-        detector.onAccessibilityEvent(event);
+        detector.onAccessibilityEvent(windowChange(packageName));
         lock.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         idle();
+    }
+
+    private static AccessibilityEvent windowChange(String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        return event;
     }
 
     private SecurityView overlay() {

@@ -86,8 +86,7 @@ public class WizardTest {
         returnFrom(wizard, Settings.ACTION_ACCESSIBILITY_SETTINGS);
         assertStep(wizard, "Accessibility service", R.drawable.img_3); // not enabled yet
         tap(wizard);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "com.moon.applock/com.norlatra.applock.service.DetectorService");
+        enableDetector();
         returnFrom(wizard, Settings.ACTION_ACCESSIBILITY_SETTINGS);
         assertStep(wizard, "Draw over other apps", R.drawable.img_5);
         tap(wizard);
@@ -114,8 +113,7 @@ public class WizardTest {
 
     @Test
     public void overlayStepGoesOnAtOnceWhenGranted() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "com.moon.applock/com.norlatra.applock.service.DetectorService");
+        enableDetector();
         ShadowSettings.setCanDrawOverlays(true);
         TutorialActivity wizard = start(new Intent());
         tap(wizard);
@@ -173,6 +171,11 @@ public class WizardTest {
     }
 
     private ActivityController<TutorialActivity> controller;
+
+    private void enableDetector() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.moon.applock/com.norlatra.applock.service.DetectorService");
+    }
 
     private TutorialActivity start(Intent intent) {
         controller = Robolectric.buildActivity(TutorialActivity.class, intent).setup();

@@ -14,15 +14,12 @@ import com.norlatra.applock.model.ApplicationData;
  */
 public class PatternSecureView extends SecurityView {
     private final ApplicationData appData;
-    private final TextView message;
     private final PatternView patternView;
     private final CameraView cameraView;
 
     public PatternSecureView(Context context, ApplicationData appData) {
-        super(context);
+        super(context, R.layout.view_pattern_secure);
         this.appData = appData;
-        inflate(context, R.layout.view_pattern_secure, this);
-        message = (TextView) findViewById(R.id.message);
         cameraView = (CameraView) findViewById(R.id.camera_view);
         patternView = (PatternView) findViewById(R.id.pattern_view);
         patternView.setOnPatternListener(new PatternView.OnPatternListener() {
@@ -40,13 +37,8 @@ public class PatternSecureView extends SecurityView {
     }
 
     @Override
-    public void showUnlockSuccess() {
-        message.setText(R.string.unlock_success);
-    }
-
-    @Override
     public void showWrongPassword() {
-        message.setText(R.string.wrong_password);
+        super.showWrongPassword();
         if (IntruderCapture.hasCameraPermission(getContext())) {
             IntruderCapture.getOrCreate(cameraView, appData);
         }
