@@ -1,5 +1,5 @@
-// Stand-in for CameraKit's camera view (a device): it opens and reports it a moment later, as a
-// camera does, and a picture is a JPEG of a blank bitmap the size of the view.
+// Stand-in for CameraKit's camera view (a device): it opens, and takes a picture, a moment after it
+// is asked, as a camera does; a picture is a JPEG of a blank bitmap the size of the view.
 package com.flurgle.camerakit;
 
 import android.content.Context;
@@ -48,7 +48,13 @@ public class CameraView extends View {
                 Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        listener.onPictureTaken(jpeg.toByteArray());
+        final byte[] picture = jpeg.toByteArray();
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPictureTaken(picture);
+            }
+        }, 100);
     }
 
     /** Whether the camera is open. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +163,16 @@ public class LockTest {
         front("com.example.bank");
         draw(overlay().findViewById(R.id.pattern_view), "147");
         assertEquals(2, photos().length);
+    }
+
+    @Test
+    public void hidingTheLockWhileAPhotoIsPendingTakesNone() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        front("com.example.bank");
+        lock.onPasswordSubmitted("147");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the shutter is pressed
+        front("com.example.home");
+        assertEquals(0, photos().length);
     }
 
     private void password(SecurityMethod method, String password) {

@@ -16,6 +16,7 @@ import com.norlatra.applock.prefs.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -88,6 +89,9 @@ public class IntruderCapture {
                 public void onPictureTaken(byte[] bytes) {
                     super.onPictureTaken(bytes);
                     Log.d(tag, "onPictureTaken");
+                    if (cameraView == null) {
+                        return;
+                    }
                     // The same bitmap is stored twice: as a private JPEG that the intruder record
                     // points to, and as a copy in the shared media store.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -147,15 +151,14 @@ public class IntruderCapture {
         String imageName = "intruder_" + System.currentTimeMillis() + ".jpeg";
         File imageFile = new File(folder, imageName);
 
-        FileOutputStream fileOutputStream = null;
-
-        try {
-            fileOutputStream = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                throw new IOException("JPEG not written");
+            }
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         reportIntruder(imageFile.getPath());
 

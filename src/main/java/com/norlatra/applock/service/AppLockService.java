@@ -87,6 +87,13 @@ public class AppLockService extends Service implements SecurityCallback {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realm != null)
+            realm.close();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // With START_NOT_STICKY the service is not restarted by the system after being killed, so
         // each call carries a starting intent. The package extra is expected in it.

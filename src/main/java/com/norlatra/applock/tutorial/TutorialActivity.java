@@ -163,7 +163,8 @@ public class TutorialActivity extends AppCompatActivity
     private ListIterator<TutorialStep> stepIterator;
 
     private void initRealm() {
-        realm = Realm.getDefaultInstance();
+        if (realm == null)
+            realm = Realm.getDefaultInstance();
 
         // If the check fails, onSecurityStepResult calls this method again, which runs the check
         // once more.
