@@ -20,7 +20,7 @@ public class Realm {
     }
 
     /** A query over the stored objects of the class. */
-    public <E> RealmQuery<E> b(Class<E> type) {
+    public <E> RealmQuery<E> where(Class<E> type) {
         List<E> found = new ArrayList<>();
         synchronized (objects) {
             for (Object object : objects) {
@@ -33,7 +33,7 @@ public class Realm {
     }
 
     /** Whether this instance is closed. */
-    public boolean k() {
+    public boolean isClosed() {
         return closed;
     }
 

@@ -13,7 +13,7 @@ public class RealmQuery<E> {
     }
 
     /** Keeps the objects whose field equals the value. */
-    public RealmQuery<E> a(String field, String value) {
+    public RealmQuery<E> equalTo(String field, String value) {
         List<E> kept = new ArrayList<>();
         for (E object : matches) {
             try {
@@ -30,7 +30,7 @@ public class RealmQuery<E> {
     }
 
     /** The first match, or null. */
-    public E c() {
+    public E findFirst() {
         return matches.isEmpty() ? null : matches.get(0);
     }
 }

@@ -259,14 +259,14 @@ public class AppLockService extends Service implements SecurityCallback {
     }
 
     private ApplicationData findApplicationData(String packageName) {
-        return (ApplicationData) realm.b(ApplicationData.class).a("packageName", packageName).c();
+        return realm.where(ApplicationData.class).equalTo("packageName", packageName).findFirst();
     }
 
     private void ensureRealm() {
         if (realm == null) {
             realm = Realm.getDefaultInstance();
         } else {
-            if (realm.k()) {
+            if (realm.isClosed()) {
                 realm = Realm.getDefaultInstance();
             }
         }
