@@ -2,8 +2,7 @@
 package com.flurgle.camerakit;
 
 public abstract class CameraListener {
-    /** The camera has opened. */
-    public void a() {
+    public void onCameraOpened() {
     }
 
     public void onPictureTaken(byte[] jpeg) {

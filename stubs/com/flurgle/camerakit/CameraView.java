@@ -22,25 +22,25 @@ public class CameraView extends View {
     }
 
     /** Opens the camera. */
-    public void a() {
+    public void start() {
         open = true;
         post(new Runnable() {
             @Override
             public void run() {
                 if (open && listener != null) {
-                    listener.a();
+                    listener.onCameraOpened();
                 }
             }
         });
     }
 
     /** Closes the camera. */
-    public void b() {
+    public void stop() {
         open = false;
     }
 
     /** Takes a picture while the camera is open. */
-    public void c() {
+    public void captureImage() {
         if (!open || listener == null) {
             return;
         }
@@ -58,12 +58,12 @@ public class CameraView extends View {
     }
 
     /** Whether the camera is open. */
-    public boolean d() {
+    public boolean isStarted() {
         return open;
     }
 
     /** Whether the camera is open. */
-    public boolean e() {
+    public boolean isCameraOpened() {
         return open;
     }
 }

@@ -63,22 +63,22 @@ public class IntruderCapture {
         // this instance.
         if(!captured) {
             try {
-                cameraView.a();
+                cameraView.start();
             } catch (Exception ex) {
                 Log.e(tag, "cammera can't open: " + ex.getMessage());
             }
             cameraView.setCameraListener(new CameraListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onCameraOpened() {
+                    super.onCameraOpened();
                     Log.e(tag, "onCameraOpened");
-                    if (cameraView.e()) {
+                    if (cameraView.isCameraOpened()) {
                         // take the picture shortly after the camera has opened
                         cameraView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (cameraView != null) {
-                                    cameraView.c();
+                                    cameraView.captureImage();
                                 }
                             }
                         }, 500);
@@ -113,9 +113,9 @@ public class IntruderCapture {
         }
     }
     private void stopCamera() {
-        if (cameraView != null && cameraView.d()) {
-            cameraView.b();
-            Log.e(tag, "stop: " + cameraView.d());
+        if (cameraView != null && cameraView.isStarted()) {
+            cameraView.stop();
+            Log.e(tag, "stop: " + cameraView.isStarted());
         }
     }
     /**
@@ -123,9 +123,9 @@ public class IntruderCapture {
      * next getOrCreate then builds a fresh instance that can capture again.
      */
     public void release() {
-        if (cameraView != null && cameraView.d()) {
-            cameraView.b();
-            Log.e(tag, "stop: " + cameraView.d());
+        if (cameraView != null && cameraView.isStarted()) {
+            cameraView.stop();
+            Log.e(tag, "stop: " + cameraView.isStarted());
         }
         contextRef = null;
         cameraView = null;
