@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.moon.applock.R;
 import com.norlatra.applock.OverlayChecker;
-import com.norlatra.applock.AppLockHelper;
 import com.norlatra.applock.security.PasswordChecker;
 import com.norlatra.applock.security.callback.SecurityCallback;
 import com.norlatra.applock.security.method.SecurityMethodStore;
@@ -180,8 +179,6 @@ public class AppLockService extends Service implements SecurityCallback {
                         super.onAdLoaded();
                     }
                 });
-
-                AppLockHelper service = new AppLockHelper();
 
                 lockView.setSecurityInterface(this);
                 if (lockView != null) {

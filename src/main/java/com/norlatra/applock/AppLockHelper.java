@@ -1,4 +1,0 @@
-package com.norlatra.applock;
-
-public class AppLockHelper {
-}
