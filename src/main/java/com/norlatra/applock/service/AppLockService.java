@@ -73,7 +73,7 @@ public class AppLockService extends Service implements SecurityCallback {
     }
     private WindowManager windowManager;
     private SecurityView lockView;
-    private String lockedPackage = ""; // package of the last unlocked protected app
+    private String lastUnlockedPackage = "";
     /**
      * Packages unlocked since home was last in front. Created lazily because several paths can
      * reach it first.
@@ -148,7 +148,7 @@ public class AppLockService extends Service implements SecurityCallback {
         } else if (lockShown.get()) {
             hideLockView();
         }
-        Log.i(tag, "Lock app unlocked protected app: " + lockedPackage);
+        Log.i(tag, "Lock app unlocked protected app: " + lastUnlockedPackage);
     }
     private void showLockView() {
         if (OverlayChecker.canDrawOverlays(this) ) {
@@ -225,7 +225,7 @@ public class AppLockService extends Service implements SecurityCallback {
     private void markUnlocked() {
         if (currentApp != null) {
             unlockedPackages.add(currentApp.getPackageName());
-            lockedPackage = currentApp.getPackageName();
+            lastUnlockedPackage = currentApp.getPackageName();
         }
         hideLockView();
     }
